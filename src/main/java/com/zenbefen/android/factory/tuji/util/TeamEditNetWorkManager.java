@@ -3,6 +3,7 @@ package com.zenbefen.android.factory.tuji.util;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.TextView;
@@ -190,9 +191,9 @@ public class TeamEditNetWorkManager {
 		String boday = toDeleteStringArray(baseModuleBean, bundle_id, module_id);
 		// 删除
 		StringBuilder builder = new StringBuilder();
-		// The JSON array from above is placed in the query as content, and the relation id is
-		// repeated as relation_ids.
-		builder.append(requestUrl).append("&content=").append(boday).append("&relation_ids=").append(baseModuleBean.getRid());
+		// The JSON array from above is percent-encoded into the query as content, and the relation
+		// id is repeated as relation_ids.
+		builder.append(requestUrl).append("&content=").append(Uri.encode(boday)).append("&relation_ids=").append(baseModuleBean.getRid());
 		String deloteUrl = builder.toString();
 		Log.i("TAG", "删除Url::" + deloteUrl);
 

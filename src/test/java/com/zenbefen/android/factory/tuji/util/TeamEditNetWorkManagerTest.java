@@ -39,7 +39,7 @@ import contentserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeamEditNetWorkManagerTest {
-	private static final String TITLE = "两会 特别报道：\"现场\" {直播} [图集]";
+	private static final String TITLE = "两会 特别报道：\"现场\" {直播} [图集] &#1+2";
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final List<String> callbacks = new ArrayList<>();
 	private final TextView tip = new TextView(context);
