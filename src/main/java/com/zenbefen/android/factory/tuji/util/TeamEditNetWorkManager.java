@@ -188,22 +188,22 @@ public class TeamEditNetWorkManager {
 	 * 删除当前稿件操作
 	 */
 	public void ondDeleteState(BaseModuleBean baseModuleBean, String bundle_id, String module_id, final int state, String requestUrl) {
-		String boday = toDeleteStringArray(baseModuleBean, bundle_id, module_id);
+		String body = toDeleteStringArray(baseModuleBean, bundle_id, module_id);
 		// 删除
 		StringBuilder builder = new StringBuilder();
 		// The JSON array from above is percent-encoded into the query as content, and the relation
 		// id is repeated as relation_ids.
-		builder.append(requestUrl).append("&content=").append(Uri.encode(boday)).append("&relation_ids=").append(baseModuleBean.getRid());
-		String deloteUrl = builder.toString();
-		Log.i("TAG", "删除Url::" + deloteUrl);
+		builder.append(requestUrl).append("&content=").append(Uri.encode(body)).append("&relation_ids=").append(baseModuleBean.getRid());
+		String deleteUrl = builder.toString();
+		Log.i("TAG", "删除Url::" + deleteUrl);
 
-		final StringBuilder builder1 = new StringBuilder();
+		final StringBuilder toastText = new StringBuilder();
 		// The prefix is fixed when the request is made. It is final so the success callback can
 		// append to it later.
-		builder1.append(setDeleteState(state));
+		toastText.append(setDeleteState(state));
 
 		ShowToast(Util.getString(R.string.edit_network_error));
-		DataRequestUtil.getInstance(mContext).delete(deloteUrl, new HGLNet.SuccessResponseListener() {
+		DataRequestUtil.getInstance(mContext).delete(deleteUrl, new HGLNet.SuccessResponseListener() {
 
 			@Override
 			public void successResponse(String result) {
@@ -217,8 +217,8 @@ public class TeamEditNetWorkManager {
 						// An error_code of "0" is the only case treated as success. Only then is
 						// onDeleteState given the raw response.
 						if (TextUtils.equals("0", error_code)) {
-							builder1.append(Util.getString(R.string.success));
-							ShowToast(builder1.toString());
+							toastText.append(Util.getString(R.string.success));
+							ShowToast(toastText.toString());
 							// 删除成功后回调
 							mTeamEditNetWorkInterfaces.onDeleteState(result);
 						} else if (TextUtils.equals("299", error_code)) {
