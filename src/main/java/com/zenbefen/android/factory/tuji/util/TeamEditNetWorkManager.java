@@ -128,7 +128,7 @@ public class TeamEditNetWorkManager {
 	/*
 	 * 删除状态
 	 * */
-	private String setDeleteState(int state) {
+	private String getDeleteStateText(int state) {
 		// Only 0 and 1 have their own labels; any other state uses the generic delete text. The
 		// caller appends the success text to this prefix.
 		String str = "";
@@ -180,7 +180,7 @@ public class TeamEditNetWorkManager {
 		}
 	}
 
-	private void ShowToast(String text) {
+	private void showToast(String text) {
 		CustomToast.showToast(mContext, text);
 	}
 
@@ -200,9 +200,9 @@ public class TeamEditNetWorkManager {
 		final StringBuilder toastText = new StringBuilder();
 		// The prefix is fixed when the request is made. It is final so the success callback can
 		// append to it later.
-		toastText.append(setDeleteState(state));
+		toastText.append(getDeleteStateText(state));
 
-		ShowToast(Util.getString(R.string.edit_network_error));
+		showToast(Util.getString(R.string.edit_network_error));
 		DataRequestUtil.getInstance(mContext).delete(deleteUrl, new HGLNet.SuccessResponseListener() {
 
 			@Override
@@ -218,13 +218,13 @@ public class TeamEditNetWorkManager {
 						// onDeleteState given the raw response.
 						if (TextUtils.equals("0", error_code)) {
 							toastText.append(Util.getString(R.string.success));
-							ShowToast(toastText.toString());
+							showToast(toastText.toString());
 							// 删除成功后回调
 							mTeamEditNetWorkInterfaces.onDeleteState(result);
 						} else if (TextUtils.equals("299", error_code)) {
-							ShowToast(Util.getString(R.string.edit_network_error_01));
+							showToast(Util.getString(R.string.edit_network_error_01));
 						} else {
-							ShowToast(Util.getString(R.string.edit_network_error_01));
+							showToast(Util.getString(R.string.edit_network_error_01));
 						}
 					}
 				} catch (JSONException e) {
@@ -241,7 +241,7 @@ public class TeamEditNetWorkManager {
 				LogUtil.e("delete errorResponse >>> ondDeleteState : " + result);
 				if (mTeamEditNetWorkInterfaces != null) {
 					// 删除失败提示
-					ShowToast(Util.getString(R.string.edit_network_error_02));
+					showToast(Util.getString(R.string.edit_network_error_02));
 				}
 			}
 
@@ -268,11 +268,11 @@ public class TeamEditNetWorkManager {
 						Log.i("TAG", "CUO WU" + error_code);
 						if (mTeamEditNetWorkInterfaces != null) {
 							if (TextUtils.equals("0", error_code)) {
-								ShowToast(mContext.getString(R.string.update_success));
+								showToast(mContext.getString(R.string.update_success));
 								// 请求更新标题摘要成功后回调
 								mTeamEditNetWorkInterfaces.onUpdateTitleAndAbstractState(result);
 							} else {
-								ShowToast(mContext.getString(R.string.edit_network_error_01));
+								showToast(mContext.getString(R.string.edit_network_error_01));
 							}
 						}
 					} catch (JSONException e) {
@@ -286,7 +286,7 @@ public class TeamEditNetWorkManager {
 			public void errorResponse(String result) {
 				Log.i("TAG", "CUO WU" + result);
 				LogUtil.d("upload error result -> " + result);
-				ShowToast(mContext.getString(R.string.edit_network_error_02));
+				showToast(mContext.getString(R.string.edit_network_error_02));
 			}
 		}, params);
 
@@ -312,7 +312,7 @@ public class TeamEditNetWorkManager {
 			public void errorResponse(String result) {
 				// The toast and ErrorContentInfo are both skipped when there is no listener.
 				if (mTeamEditNetWorkInterfaces != null) {
-					ShowToast(mContext.getString(R.string.edit_network_error_03));
+					showToast(mContext.getString(R.string.edit_network_error_03));
 					mTeamEditNetWorkInterfaces.ErrorContentInfo(result);
 				}
 			}
