@@ -121,8 +121,7 @@ public class TeamEditNetWorkManager {
 	private static Drawable getDrawable(Context mContext, int color) {
 		// The corner radius of 4dp is converted to pixels here. The color argument is a resource
 		// id and is resolved through the context.
-		Drawable drawable = ShapeUtil.getDrawable(Util.dip2px(4.0F), mContext.getResources().getColor(color));
-		return drawable;
+		return ShapeUtil.getDrawable(Util.dip2px(4.0F), mContext.getResources().getColor(color));
 	}
 
 	/*
