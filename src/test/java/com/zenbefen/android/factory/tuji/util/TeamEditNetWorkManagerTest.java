@@ -192,6 +192,7 @@ public class TeamEditNetWorkManagerTest {
 	public void unknownDraftIsRefused() throws Exception {
 		manager.ondDeleteState(bean("999", TITLE), "news", "m1", 0, server.url("/drafts?a=1"));
 		awaitToast(str(R.string.edit_network_error_01));
+		ShadowToast.reset();
 		manager.onUpDateTitleAndAbstract(server.url("/drafts/999"), new HashMap<>(Map.of("title", "无")));
 		awaitToast(str(R.string.edit_network_error_01));
 		assertTrue(callbacks.isEmpty());
